@@ -1,0 +1,6 @@
+package de.nornero.calc;
+
+public final class BuildConfig {
+
+  public final static boolean DEBUG = true;
+}
