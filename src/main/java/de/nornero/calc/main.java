@@ -971,7 +971,7 @@ public class main extends Activity {
 			            		appendCopyBlank(clip, is(RESULT), true);
 			            }
 			            else replaceOp(clip);
-	                	rsetCheck(getLastOp(InputTxt));
+	                	rsetCheck(getLastOp(InputTxtView.getText().toString()));
 	                	Toast.makeText(Ctx,
 	                			       Ctx.getString(R.string.clipboard)+" −> \""+clip+"\"",
 					                   Toast.LENGTH_SHORT)
