@@ -80,7 +80,7 @@ public class screensTest {
 	@Test
 	public void fufuReturnsTheTappedKeyInEachStyle() {
 		int[] styles = { 0, main.GREY, main.BLACK };
-		int[] colours = { 0xFF00838F, 0xFFD0D0D0, Color.BLACK };
+		int[] colours = { 0xFF00838F, 0xFFD0D0D0, 0xFF262626 };
 		for (int i = 0; i < styles.length; i++) {
 			main.remove(main.GREY | main.BLACK);
 			main.add(styles[i]);
@@ -144,7 +144,7 @@ public class screensTest {
 		chooseStyle(R.id.button_black);
 		assertEquals(main.BLACK, prefs().getInt("cci_flags", 0) & (main.GREY | main.BLACK));
 		assertEquals(99, prefs().getInt("cci_background_dim", 0));
-		assertEquals(Color.BLACK, tint(m, R.id.n7));
+		assertEquals(0xFF262626, tint(m, R.id.n7));
 		assertEquals(0xFC000000, ((ColorDrawable) m.findViewById(R.id.sviewmain).getBackground()).getColor());
 		chooseStyle(R.id.button_grey);
 		assertEquals(0xFFE0E0E0, tint(m, R.id.n7));
