@@ -89,6 +89,20 @@ public class mainTest {
 		assertEquals(" −6", input());
 	}
 
+	@Test
+	public void notations() {
+		main.add(main.ENG);
+		press(m, R.id.n2, R.id.div, R.id.n3, R.id.res);
+		assertEquals(" 666.6666667E-3", input());
+		main.remove(main.ENG);
+		main.add(main.NORM2);
+		press(m, R.id.n1, R.id.div, R.id.n8, R.id.n0, R.id.n0, R.id.n0, R.id.res);
+		assertEquals(" 1.25E-4", input());
+		main.remove(main.NORM2);
+		press(m, R.id.n1, R.id.div, R.id.n8, R.id.n0, R.id.n0, R.id.n0, R.id.res);
+		assertEquals(" 0.000125", input());
+	}
+
 	private void function(int id, String label) {
 		press(m, R.id.ff);
 		IntentForResult started = shadowOf(m).getNextStartedActivityForResult();
