@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -36,8 +37,11 @@ public class calcTest {
 		assertNull(nextStarted());
 
 		eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(main.class.getName(), nextStarted().getComponent().getClassName());
+		Intent started = nextStarted();
+		assertEquals(main.class.getName(), started.getComponent().getClassName());
 		assertTrue(first.isFinishing());
+		main calculator = Robolectric.buildActivity(main.class, started).setup().get();
+		assertEquals("DEG", ((TextView) calculator.findViewById(R.id.rad_deg)).getText().toString());
 
 		ShadowDialog.reset();
 		calc second = Robolectric.buildActivity(calc.class).setup().get();
