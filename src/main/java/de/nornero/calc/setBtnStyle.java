@@ -21,7 +21,7 @@ public final class setBtnStyle extends Activity {
 	private xipa Xi;
 
 	/**
-	 * Flags as they were at the first click. A value of 0 means not yet captured.
+	 * Flags as they were when the screen opened. A value of 0 is taken again at the first click.
 	 */
 	private int Flags_old;
 
@@ -37,6 +37,7 @@ public final class setBtnStyle extends Activity {
 	    ColorBtn = (RadioButton) findViewById(R.id.button_color);
 	    GreyBtn = (RadioButton) findViewById(R.id.button_grey);
 	    BlackBtn = (RadioButton) findViewById(R.id.button_black);
+	    Flags_old = main.getFlags();
 
 		if (Xi.isSmallDisplay())
 		{
@@ -98,7 +99,7 @@ public final class setBtnStyle extends Activity {
 
 	public void onClick(View v) {
 
-		// The snapshot is taken on the first click, so later clicks compare against the flags the
+		// The snapshot is taken when the screen opens, so clicks compare against the flags the
 		// screen opened with. A snapshot of 0 is taken again on the next click.
 		if (Flags_old == 0)
 		{

@@ -144,6 +144,13 @@ public class screensTest {
 		assertEquals(99, prefs().getInt("cci_background_dim", 0));
 		assertEquals(0xFF262626, tint(m, R.id.n7));
 		assertEquals(0xFC000000, ((ColorDrawable) m.findViewById(R.id.sviewmain).getBackground()).getColor());
+		// a dim level chosen later stays when the style screen is left unchanged
+		drag(openFromMenu(R.id.setbg, setBg.class).get(), R.id.button_dim, 40);
+		mainCtl.resume();
+		shadowOf(m).clickMenuItem(R.id.setbtnstyle);
+		open(setBtnStyle.class, shadowOf(m).getNextStartedActivityForResult().intent).pause();
+		assertEquals(40, prefs().getInt("cci_background_dim", 0));
+		mainCtl.resume();
 		chooseStyle(R.id.button_grey);
 		assertEquals(0xFFE0E0E0, tint(m, R.id.n7));
 		chooseStyle(R.id.button_color);
