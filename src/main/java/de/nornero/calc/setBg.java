@@ -65,6 +65,8 @@ public final class setBg extends Activity {
 		        
 		        int Color = (255 * BgDim / 100) << 24;
 		        RelLayout.setBackgroundColor(Color);
+		        // Keys and trackball end no drag, so a user's step is stored here
+		        if (fromUser) Xi.setBackgroundDimPref(BgDim);
 		    }
 
 		    @Override
@@ -73,7 +75,7 @@ public final class setBg extends Activity {
 
 		    @Override
 		    public void onStopTrackingTouch(SeekBar seekBar) {
-		    	// The level is stored only when the drag ends, not on every progress step.
+		    	// A drag's level is stored when it ends.
 		    	Xi.setBackgroundDimPref(BgDim);
 		    }
 		});
