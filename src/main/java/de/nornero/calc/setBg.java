@@ -65,8 +65,6 @@ public final class setBg extends Activity {
 		        
 		        int Color = (255 * BgDim / 100) << 24;
 		        RelLayout.setBackgroundColor(Color);
-		        // Keys and trackball end no drag, so a user's step is stored here
-		        if (fromUser) Xi.setBackgroundDimPref(BgDim);
 		    }
 
 		    @Override
@@ -81,6 +79,14 @@ public final class setBg extends Activity {
 		});
 	}
 	
+	/** Keys and trackball end no drag, so the level is stored once more when the screen leaves. */
+	@Override
+	public void onPause() {
+
+		super.onPause();
+		Xi.setBackgroundDimPref(BgDim);
+	}
+
 	public void onClick(View v) {
 
 		switch (v.getId()) {
