@@ -60,15 +60,15 @@ public class calc extends Activity implements Eula.OnEulaAgreedTo{
 			int splashHours = 0, sysHours = 0;		
 			try{
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Ctx);
-				splashHours = prefs.getInt("cci_splashtime", 0);
+				splashHours = prefs.getInt(xipa.PI_SPLASHTIME, 0);
 				// Hours since the epoch. The next-show time is rewritten on every start, so the
 				// splash appears only after 168 hours pass without a start.
 				sysHours = (int) (System.currentTimeMillis() / 3600000);
 				SharedPreferences.Editor prefsedit = prefs.edit();
-				prefsedit.putInt("cci_splashtime", sysHours + 168); //splashscreen-update every 168 hours
+				prefsedit.putInt(xipa.PI_SPLASHTIME, sysHours + 168); //splashscreen-update every 168 hours
 				prefsedit.commit();
 		    }catch(Exception e){
-		    	Log.e("calc",e.getMessage(),e);
+		    	Log.e(xipa.TAG,e.getMessage(),e);
 		    	// If the clock was read before the failure, this makes the splash show. If not,
 		    	// both values stay 0 and the splash is skipped.
 		    	splashHours = 0;
@@ -93,7 +93,7 @@ public class calc extends Activity implements Eula.OnEulaAgreedTo{
 	    			((TextView) findViewById(R.id.date)).setText(str);
 	    			((TextView) findViewById(R.id.home)).setText(Html.fromHtml("<u>calcmaker.example</u>"));
 	    		}catch(Exception e){
-	    			Log.e("calc",e.getMessage(),e);
+	    			Log.e(xipa.TAG,e.getMessage(),e);
 	    		}
 				mHandler.postDelayed(startTask, 4000);
 		    }
@@ -109,7 +109,7 @@ public class calc extends Activity implements Eula.OnEulaAgreedTo{
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		    	Ctx.startActivity(intent);
 			}catch(Exception e){
-				Log.e("calc",e.getMessage(),e);
+				Log.e(xipa.TAG,e.getMessage(),e);
 			}
 			// Cancel the delayed start, or main would still open after the browser.
 			mHandler.removeCallbacks(startTask);

@@ -768,7 +768,7 @@ public class main extends Activity {
 	
 	        case R.id.input_txt:
                 if(ClipBoard==null)
-                    ClipBoard=(ClipboardManager)Ctx.getSystemService("clipboard");
+                    ClipBoard=(ClipboardManager)Ctx.getSystemService(Context.CLIPBOARD_SERVICE);
                 Intent intent=new Intent(this, chooser.class);
 		            intent.putExtra("PASTE",ClipBoard.hasText());
                 try { startActivityForResult(intent,104); }
@@ -802,7 +802,7 @@ public class main extends Activity {
             ((Button)findViewById(rid)).setOnLongClickListener(LongClick);
         }
         catch(Exception e){
-            Log.e("calc",e.getMessage(),e);
+            Log.e(xipa.TAG,e.getMessage(),e);
         }
     }
     
@@ -950,7 +950,7 @@ public class main extends Activity {
 	                clip = InputTxtView.getText().toString().trim();
 
 	                if(ClipBoard==null)
-	                    ClipBoard=(ClipboardManager)Ctx.getSystemService("clipboard");
+	                    ClipBoard=(ClipboardManager)Ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 	                ClipBoard.setText(clip);
 	                Toast.makeText(Ctx,
 	                		        "\""+clip+"\" −> "+Ctx.getString(R.string.clipboard),
@@ -960,7 +960,7 @@ public class main extends Activity {
 	            case 112: // Paste
 	            	clip = null;
 	                if(ClipBoard==null)
-	                    ClipBoard=(ClipboardManager)Ctx.getSystemService("clipboard");
+	                    ClipBoard=(ClipboardManager)Ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 	                if(ClipBoard.hasText())
 	                	clip=ClipBoard.getText().toString().trim();
 	                
