@@ -40,9 +40,9 @@ public class fufu extends Activity {
 			Anima = null;
 		}
 
-		if (main.is(16))
+		if (main.is(main.GREY))
 			setContentView(R.layout.fufu_grey);
-		else if (main.is(32))
+		else if (main.is(main.BLACK))
 			setContentView(R.layout.fufu_black);
 		else
 			setContentView(R.layout.fufu);

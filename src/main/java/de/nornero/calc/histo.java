@@ -27,9 +27,9 @@ public class histo extends Activity {
 		Ctx = getApplicationContext();
 		Xi = new xipa(Ctx);
 
-		if (main.is(16))
+		if (main.is(main.GREY))
 			setContentView(R.layout.histo_grey);
-		else if (main.is(32))
+		else if (main.is(main.BLACK))
 			setContentView(R.layout.histo_black);
 		else
 			setContentView(R.layout.histo);

@@ -46,9 +46,9 @@ public final class setBtnStyle extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-	    // If is(48) is false, the color style is checked. Otherwise flag 16 selects grey and
+	    // If neither style flag is set, the color style is checked. Otherwise GREY selects grey and
 	    // anything else selects black.
-	    if (main.is(48) == false)
+	    if (main.is(main.GREY | main.BLACK) == false)
 	    {
 				ColorBtn.setChecked(true);
 				ColorBtn.setTextColor(Color.BLACK);
@@ -57,7 +57,7 @@ public final class setBtnStyle extends Activity {
 	    }
 	    else
 	    {
-	    	if (main.is(16))
+	    	if (main.is(main.GREY))
 	    	{
 					GreyBtn.setChecked(true);
 					ColorBtn.setTextColor(Color.GRAY);
@@ -90,7 +90,7 @@ public final class setBtnStyle extends Activity {
 
 		super.onPause();
 
-		if ((main.getFlags() != Flags_old) && main.is(32))
+		if ((main.getFlags() != Flags_old) && main.is(main.BLACK))
 		{
 			// Black style was chosen: set background dimming to 99
     	Xi.setBackgroundDimPref(99); 
@@ -112,25 +112,25 @@ public final class setBtnStyle extends Activity {
 						break;
 
 			case R.id.button_color:
-				// 48 = 16 + 32, so each choice first clears both style flags before adding its
+				// Each choice first clears both style flags, GREY and BLACK, before adding its
 				// own.
-				main.remove(48);
+				main.remove(main.GREY | main.BLACK);
 				ColorBtn.setTextColor(Color.BLACK);
 				GreyBtn.setTextColor(Color.GRAY);
 				BlackBtn.setTextColor(Color.GRAY);
 				break;
 
 			case R.id.button_grey:
-				main.remove(48);
-				main.add(16);
+				main.remove(main.GREY | main.BLACK);
+				main.add(main.GREY);
 				ColorBtn.setTextColor(Color.GRAY);
 				GreyBtn.setTextColor(Color.BLACK);
 				BlackBtn.setTextColor(Color.GRAY);
 				break;
 
 			case R.id.button_black:
-				main.remove(48);
-				main.add(32);
+				main.remove(main.GREY | main.BLACK);
+				main.add(main.BLACK);
 				ColorBtn.setTextColor(Color.GRAY);
 				GreyBtn.setTextColor(Color.GRAY);
 				BlackBtn.setTextColor(Color.BLACK);

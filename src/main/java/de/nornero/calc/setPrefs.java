@@ -103,9 +103,9 @@ public final class setPrefs extends Activity {
 			EngBtn.setText(getString(R.string.eng) + " (" + getString(R.string.engineering) + ", "
 						+ getString(R.string.engineering_notation) + ")");
 			
-			// Flags are tested in the order 2, 4, 128, then norm1 as the fallback. If more than
+			// Flags are tested in the order SCI, ENG, NORM2, then norm1 as the fallback. If more than
 			// one is set, the earlier one wins.
-			if (main.is(2) == true)
+			if (main.is(main.SCI) == true)
 			{
 				SciBtn.setChecked(true);
 				Norm1Btn.setTextColor(Color.GRAY);
@@ -113,7 +113,7 @@ public final class setPrefs extends Activity {
 				SciBtn.setTextColor(Color.BLACK);
 				EngBtn.setTextColor(Color.GRAY);
 			}
-			else if (main.is(4) == true)
+			else if (main.is(main.ENG) == true)
 			{
 				EngBtn.setChecked(true);
 				Norm1Btn.setTextColor(Color.GRAY);
@@ -121,7 +121,7 @@ public final class setPrefs extends Activity {
 				SciBtn.setTextColor(Color.GRAY);
 				EngBtn.setTextColor(Color.BLACK);
 			}
-			else if (main.is(128) == true)
+			else if (main.is(main.NORM2) == true)
 			{
 				Norm2Btn.setChecked(true);
 				Norm1Btn.setTextColor(Color.GRAY);
@@ -138,7 +138,7 @@ public final class setPrefs extends Activity {
 				EngBtn.setTextColor(Color.GRAY);
 			}
 
-			if (main.is(8) == true)
+			if (main.is(main.EEXP) == true)
 			{
 				ExpBtn.setChecked(true);
 				ExpBtn.setTextColor(Color.BLACK);
@@ -166,9 +166,9 @@ public final class setPrefs extends Activity {
 						break;
 
 			case R.id.button_norm1:
-				// 134 = 128 + 4 + 2, the three notation flags. Clearing them keeps the notations
+				// NORM2, ENG and SCI are the three notation flags. Clearing them keeps the notations
 				// mutually exclusive, and no flag set means norm1.
-				main.remove(134);
+				main.remove(main.NORM2 | main.ENG | main.SCI);
 				Norm1Btn.setTextColor(Color.BLACK);
 				Norm2Btn.setTextColor(Color.GRAY);
 				SciBtn.setTextColor(Color.GRAY);
@@ -176,8 +176,8 @@ public final class setPrefs extends Activity {
 				break;
 
 			case R.id.button_norm2:
-				main.remove(134);
-				main.add(128);
+				main.remove(main.NORM2 | main.ENG | main.SCI);
+				main.add(main.NORM2);
 				Norm1Btn.setTextColor(Color.GRAY);
 				Norm2Btn.setTextColor(Color.BLACK);
 				SciBtn.setTextColor(Color.GRAY);
@@ -185,8 +185,8 @@ public final class setPrefs extends Activity {
 				break;
 
 			case R.id.button_sci:
-				main.remove(134);
-				main.add(2);
+				main.remove(main.NORM2 | main.ENG | main.SCI);
+				main.add(main.SCI);
 				Norm1Btn.setTextColor(Color.GRAY);
 				Norm2Btn.setTextColor(Color.GRAY);
 				SciBtn.setTextColor(Color.BLACK);
@@ -194,8 +194,8 @@ public final class setPrefs extends Activity {
 				break;
 
 			case R.id.button_eng:
-				main.remove(134);
-				main.add(4);
+				main.remove(main.NORM2 | main.ENG | main.SCI);
+				main.add(main.ENG);
 				Norm1Btn.setTextColor(Color.GRAY);
 				Norm2Btn.setTextColor(Color.GRAY);
 				SciBtn.setTextColor(Color.GRAY);
@@ -206,12 +206,12 @@ public final class setPrefs extends Activity {
 				if (ExpBtn.isChecked() == true)
 				{
 					ExpBtn.setTextColor(Color.BLACK);
-					main.add(8);
+					main.add(main.EEXP);
 				}
 				else
 				{
 					ExpBtn.setTextColor(Color.GRAY);
-					main.remove(8);
+					main.remove(main.EEXP);
 				}
 
 				// Set on every toggle, whether checked or unchecked.

@@ -54,14 +54,13 @@ final class xipa {
 	// get settings from shared prefs
 	protected int getFlags() 
 	{ 
-		int flags = 263169;
+		int flags = main.NULL | main.VALUE | main.DEG;
 		try { 
 			flags = Prefs.getInt(xipa.PI_FLAGS, flags);
 		} catch (Exception E) { 
 			loge(E);
-			// Differs from the default above only in the lowest bit: 263169 is odd, 263168 is
-			// even.
-			flags = 263168;    // fallback flags if the preferences cannot be read
+			// Differs from the default above only in the DEG flag.
+			flags = main.NULL | main.VALUE;    // fallback flags if the preferences cannot be read
 		}        
 		return flags;
 	}
