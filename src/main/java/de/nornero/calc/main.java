@@ -1007,13 +1007,13 @@ public class main extends Activity {
 
         	if(len == 1 && ch == '0') rset(NULL|VALUE);
         	else if(Character.isDigit(ch) || ch=='.') rset(VALUE);
-            else if(ch == 'e' || ch=='\u03C0') rset(EPI|VALUE);
+            else if(ch == 'e' || ch==PI) rset(EPI|VALUE);
             else if(ch == MINUS &&
                     ops.length() > 1 && ops.charAt(ops.length()-2) == '(') 
             	         rset(SIGN);
             else if(ch == '+' || ch==MINUS || ch=='\u00D7'/*x*/|| ch=='\u00F7'/*:*/) rset(OPERATOR);
                 else if(ch == '%') rset(PERCENT);
-            else if(ch == '^' || ch=='\u221A' || ch=='/') rset(PSR_OP);
+            else if(ch == '^' || ch==SQRT || ch=='/') rset(PSR_OP);
             else if(ch == '(' || ch=='E') rset(PARA);
             else if(ch == ')') rset(PARB);
 	        else{
@@ -1157,7 +1157,7 @@ public class main extends Activity {
 		int len = str.length();
         char ch = len==1?str.charAt(0):0;
 		
-		if(len<=0 || (len==1&&(!Character.isDigit(ch) && ch!='e'&& ch!='\u03C0')))
+		if(len<=0 || (len==1&&(!Character.isDigit(ch) && ch!='e'&& ch!=PI)))
     		return NAN;
 
         // Parentheses are blanked out, so "(−3)" is read as "−3".
@@ -1173,11 +1173,11 @@ public class main extends Activity {
         while(contin && --i>=0){
         	ch = str.charAt(i);
             if(Character.isDigit(ch) || ch=='.' || ch=='E' || ch=='e'||
-            	ch=='\u03C0'|| ch==MINUS || ch=='-'){ contin=true; continue; }
+            	ch==PI|| ch==MINUS || ch=='-'){ contin=true; continue; }
             contin=false;
         }
         if(i==len-1){
-        	if(!Character.isDigit(ch) && ch!='e' && ch!='\u03C0')
+        	if(!Character.isDigit(ch) && ch!='e' && ch!=PI)
         		return NAN;
         }
         else{
