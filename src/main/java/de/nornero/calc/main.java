@@ -38,7 +38,7 @@ public class main extends Activity {
     private Context Ctx;
     private xipa Xi;
     private double MemoryValue = Double.NaN;
-    private String Op3 = "";
+    private String RepeatOperand = "";
     private ClipboardManager ClipBoard;
     private boolean Initialized = false,
                     AdaptInputTxtSize = false,
@@ -411,7 +411,7 @@ public class main extends Activity {
 	                // Remembers the left operand, read before the operator was appended, so that
 	                // "=" right after an operator repeats it. For example, "5 ×" followed by "="
 	                // evaluates "5 × 5".
-	                Op3 = " "+getLastValueAddPars(InputTxt, true);    
+	                RepeatOperand = " "+getLastValueAddPars(InputTxt, true);    
 	                scroll();
 	            }
 	    	    rset(OPERATOR);
@@ -435,8 +435,8 @@ public class main extends Activity {
 		            	HistoryTxtView.append(")");
 	            }
 	            else{
-		            InputTxt += Op3;
-		            HistoryTxtView.append(Op3);
+		            InputTxt += RepeatOperand;
+		            HistoryTxtView.append(RepeatOperand);
 	            }
 	
 	            String d;
@@ -1124,7 +1124,7 @@ public class main extends Activity {
 	}// appendCopyBlank()
 	
 	// Automatically history scrolling when needed
-    Runnable scrolll = new Runnable(){
+    Runnable scrollTask = new Runnable(){
 		public void run(){
 			SView.fullScroll(ScrollView.FOCUS_DOWN);
 		}
@@ -1132,7 +1132,7 @@ public class main extends Activity {
 	
 	private void scroll(){
 		// Runs 50 ms later, after the current handling has returned.
-		SView.postDelayed(scrolll, 50);
+		SView.postDelayed(scrollTask, 50);
 	}
 	
 	private String getLastOp(String str){
