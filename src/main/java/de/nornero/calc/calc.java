@@ -25,11 +25,11 @@ public class calc extends Activity implements Eula.OnEulaAgreedTo{
 	Handler mHandler = new Handler();
 	Runnable startTask = new Runnable() {
 		public void run() {
-	    	Intent fireAlarm = new Intent(Ctx,main.class);
+	    	Intent intent = new Intent(Ctx,main.class);
 	    	// The context here is the application context, not an activity, so starting an
 	    	// activity from it needs FLAG_ACTIVITY_NEW_TASK.
-	    	fireAlarm.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-	    	Ctx.startActivity(fireAlarm);
+	    	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+	    	Ctx.startActivity(intent);
 	    	finish();
 		}
 	};
@@ -116,9 +116,9 @@ public class calc extends Activity implements Eula.OnEulaAgreedTo{
 	    	finish();
 			break;
 		case R.id.icon:
-	    	Intent fireAlarm = new Intent(Ctx,main.class);
-	    	fireAlarm.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-	    	Ctx.startActivity(fireAlarm);
+	    	Intent intent = new Intent(Ctx,main.class);
+	    	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+	    	Ctx.startActivity(intent);
 	    	mHandler.removeCallbacks(startTask);
 	    	finish();
 			break;
