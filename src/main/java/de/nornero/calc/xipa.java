@@ -30,12 +30,12 @@ final class xipa {
 	private SharedPreferences Prefs = null;
 	private int Language = 0;    // default if neither english nor german (add more!)
 
-	xipa(Context ctxx) 
+	xipa(Context ctx) 
 	{
 		String lang;
 
-		if (null != ctxx)
-			Ctx = ctxx;
+		if (null != ctx)
+			Ctx = ctx;
 		if (null == Prefs)
 			Prefs = PreferenceManager.getDefaultSharedPreferences(Ctx);
 		// The language is read once per instance, so a later locale change needs a new instance.
