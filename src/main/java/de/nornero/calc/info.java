@@ -30,7 +30,7 @@ public class info extends Activity {
 	private static final String UA = "<u>";
 	private static final String UE = "</u>";
 	private static final String MARKET_URL = "market://details?id=de.nornero.calc";
-	private static final String SUPPORT_URL = "support@calc.example";
+	private static final String SUPPORT_MAIL = "support@calc.example";
 	private static final String BL = " ";
 	private static final String KBL = ", ";
 
@@ -124,7 +124,7 @@ public class info extends Activity {
 		((Button) findViewById(R.id.button_market)).setText(Html
 				.fromHtml(UA + MARKET_URL + UE));
 		((Button) findViewById(R.id.support)).setText(Html
-				.fromHtml(UA + SUPPORT_URL + UE));
+				.fromHtml(UA + SUPPORT_MAIL + UE));
 
 		Button btn = (Button) findViewById(R.id.button_market);
 		btn.setText(Html.fromHtml(UA + getString(R.string.open_market) + UE));
@@ -220,7 +220,7 @@ public class info extends Activity {
 		case R.id.support:
 			try {
 				intent = new Intent(Intent.ACTION_VIEW, Uri
-						.parse("mailto:" + SUPPORT_URL));
+						.parse("mailto:" + SUPPORT_MAIL));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
