@@ -77,18 +77,18 @@ public class info extends Activity {
 		((TextView) findViewById(R.id.title_eula)).setText("EULA");
 
 		((Button) findViewById(R.id.button_eula)).setText(Html
-				.fromHtml(UA + ((Xi.isEn() == false) ? "show End User License Agreement (in English)"
+				.fromHtml(UA + (!Xi.isEn() ? "show End User License Agreement (in English)"
 						: "show End User License Agreement") + UE));
 
 		BufferedReader reader = null;
 		try {
 			// Read "Libraries used"
-			((TextView) findViewById(R.id.third_party_title)).setText((Xi.isDe() == true) ? "Drittanbieter-Software (Third Party)"
+			((TextView) findViewById(R.id.third_party_title)).setText(Xi.isDe() ? "Drittanbieter-Software (Third Party)"
 					: "Third Party Software");
 			// Any IOException skips the rest of this block, so a missing LICENSES asset also
 			// leaves the notice text empty.
 			reader = new BufferedReader(new InputStreamReader(getAssets().open(
-					(Xi.isDe() == true) ? "LICENSES_DE" : "LICENSES_EN")));
+					Xi.isDe() ? "LICENSES_DE" : "LICENSES_EN")));
 			StringBuilder builder = new StringBuilder();
 			// Lines are joined with <br> because Html.fromHtml treats plain line breaks as
 			// whitespace.
@@ -101,7 +101,7 @@ public class info extends Activity {
 
 			// Read "Copyright notices"
 			reader = new BufferedReader(new InputStreamReader(getAssets().open(
-					(Xi.isDe() == true) ? "NOTICE_DE" : "NOTICE_EN")));
+					Xi.isDe() ? "NOTICE_DE" : "NOTICE_EN")));
 			builder = new StringBuilder();
 			s = null;
 			while ((s = reader.readLine()) != null)
@@ -175,7 +175,7 @@ public class info extends Activity {
 		case R.id.table:
 			try {
 				intent = new Intent(Intent.ACTION_VIEW, Uri
-						.parse((Xi.isDe() == true) ? "http://calc.example/de"
+						.parse(Xi.isDe() ? "http://calc.example/de"
 								: "http://calc.example"));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);

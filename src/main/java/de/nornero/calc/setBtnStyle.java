@@ -48,7 +48,7 @@ public final class setBtnStyle extends Activity {
 
 	    // If neither style flag is set, the color style is checked. Otherwise GREY selects grey and
 	    // anything else selects black.
-	    if (main.is(main.GREY | main.BLACK) == false)
+	    if (!main.is(main.GREY | main.BLACK))
 	    {
 				ColorBtn.setChecked(true);
 				ColorBtn.setTextColor(Color.BLACK);

@@ -105,7 +105,7 @@ public final class setPrefs extends Activity {
 			
 			// Flags are tested in the order SCI, ENG, NORM2, then norm1 as the fallback. If more than
 			// one is set, the earlier one wins.
-			if (main.is(main.SCI) == true)
+			if (main.is(main.SCI))
 			{
 				SciBtn.setChecked(true);
 				Norm1Btn.setTextColor(Color.GRAY);
@@ -113,7 +113,7 @@ public final class setPrefs extends Activity {
 				SciBtn.setTextColor(Color.BLACK);
 				EngBtn.setTextColor(Color.GRAY);
 			}
-			else if (main.is(main.ENG) == true)
+			else if (main.is(main.ENG))
 			{
 				EngBtn.setChecked(true);
 				Norm1Btn.setTextColor(Color.GRAY);
@@ -121,7 +121,7 @@ public final class setPrefs extends Activity {
 				SciBtn.setTextColor(Color.GRAY);
 				EngBtn.setTextColor(Color.BLACK);
 			}
-			else if (main.is(main.NORM2) == true)
+			else if (main.is(main.NORM2))
 			{
 				Norm2Btn.setChecked(true);
 				Norm1Btn.setTextColor(Color.GRAY);
@@ -138,7 +138,7 @@ public final class setPrefs extends Activity {
 				EngBtn.setTextColor(Color.GRAY);
 			}
 
-			if (main.is(main.EEXP) == true)
+			if (main.is(main.EEXP))
 			{
 				ExpBtn.setChecked(true);
 				ExpBtn.setTextColor(Color.BLACK);
@@ -203,7 +203,7 @@ public final class setPrefs extends Activity {
 				break;
 
 			case R.id.button_show_exp:
-				if (ExpBtn.isChecked() == true)
+				if (ExpBtn.isChecked())
 				{
 					ExpBtn.setTextColor(Color.BLACK);
 					main.add(main.EEXP);

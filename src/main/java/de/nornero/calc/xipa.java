@@ -48,8 +48,8 @@ final class xipa {
 			Language = 0;    // default if neither english nor german (add more!)
 	}
 
-	protected boolean isEn()     { return (1 == Language) ? true : false; }
-	protected boolean isDe()     { return (2 == Language) ? true : false; }
+	protected boolean isEn()     { return 1 == Language; }
+	protected boolean isDe()     { return 2 == Language; }
 
 	// get settings from shared prefs
 	protected int getFlags() 
