@@ -64,7 +64,7 @@ public class fufu extends Activity {
 
 		// Result extras: "buttonTxt" holds the label, "id" the view id.
 		Bundle b = new Bundle();
-		b.putString("buttonTxt", String.valueOf((Btn.getText()).toString()));
+		b.putString("buttonTxt", Btn.getText().toString());
 		b.putInt("id", id);
 
 		Intent intent = new Intent();

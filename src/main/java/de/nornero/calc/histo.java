@@ -34,7 +34,7 @@ public class histo extends Activity {
 		else
 			setContentView(R.layout.histo);
 
-		SView = (android.widget.ScrollView) findViewById(R.id.sview);
+		SView = (ScrollView) findViewById(R.id.sview);
 		HistoTxt = (TextView) findViewById(R.id.histo_text);
 
 		HistoTxt.setText(Xi.getHistoTxt() + "\n");

@@ -136,7 +136,7 @@ public class info extends Activity {
 			Intent market = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(MARKET_URL));
 			if (getPackageManager().resolveActivity(market, 0) == null) {
-				((TextView) findViewById(R.id.notice_rate)).setVisibility(View.GONE);
+				findViewById(R.id.notice_rate).setVisibility(View.GONE);
 				btn.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
@@ -198,7 +198,7 @@ public class info extends Activity {
 		// The EULA is read only when tapped. The button then hides itself, so it cannot be pressed
 		// again.
 		case R.id.button_eula:
-			((Button) findViewById(R.id.button_eula)).setVisibility(View.GONE);
+			findViewById(R.id.button_eula).setVisibility(View.GONE);
 
 			TextView tv = (TextView) findViewById(R.id.eula);
 			tv.setText(Eula.readEula(this));

@@ -17,7 +17,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -115,11 +114,10 @@ public class main extends Activity {
             Anima = null;
         }
         
-        WindowManager wm = getWindowManager();
-        Display      dis = wm.getDefaultDisplay();
+        Display      dis = getWindowManager().getDefaultDisplay();
         int             w = dis.getWidth(),
                         h = dis.getHeight();
-        Land = w > h ? true : false;
+        Land = w > h;
 
         DisplayMetrics disM = new DisplayMetrics();
         dis.getMetrics (disM);
@@ -163,10 +161,9 @@ public class main extends Activity {
         if(is(EEXP)){
             try{
                 // Show the exp button and second result button instead of the result button
-                ((Button)findViewById(R.id.res)).setVisibility(View.GONE);
-                ((Button)findViewById(R.id.exp)).setVisibility(View.VISIBLE);
-                Button Btn  = (Button)findViewById(R.id.res2);
-                Btn.setVisibility(View.VISIBLE);
+                findViewById(R.id.res).setVisibility(View.GONE);
+                findViewById(R.id.exp).setVisibility(View.VISIBLE);
+                findViewById(R.id.res2).setVisibility(View.VISIBLE);
             }
             catch(Exception e){ Xi.loge(e); }
         }
@@ -901,9 +898,8 @@ public class main extends Activity {
             // Open the developer's web site
             if(failed){
 				try{
-				    boolean ger=Xi.isDe();
                     Intent intent=new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(ger?"http://developer.example/android/de":"http://developer.example/android/"));
+                            Uri.parse(Xi.isDe()?"http://developer.example/android/de":"http://developer.example/android/"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
 				} catch(Exception e) { Xi.loge(e);}
